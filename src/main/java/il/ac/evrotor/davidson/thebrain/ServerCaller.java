@@ -16,9 +16,9 @@ public class ServerCaller {
 
     private static final String TAG = "TheBrain";
 
-    // URLs, change these to point to differnt places
-    private static final String QUESTIONS_SERVER_URL = "http://assets.example/lhjkaf61mc81/questions";
-    private static final String ANSWER_SERVER_URL = "http://api.example";
+    // URLs, the system properties questionsServerUrl and answerServerUrl point them to differnt places
+    private static final String QUESTIONS_SERVER_URL = System.getProperty("questionsServerUrl", "http://assets.example/lhjkaf61mc81/questions");
+    private static final String ANSWER_SERVER_URL = System.getProperty("answerServerUrl", "http://api.example");
 
     // How much questions to download beforehand. 
     private static final int NUMBER_OF_QUESTIONS_TO_DOWNLOAD_BEFORE_STARTING = 3;

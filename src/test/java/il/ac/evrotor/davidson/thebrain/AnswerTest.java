@@ -1,0 +1,69 @@
+package il.ac.evrotor.davidson.thebrain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import il.ac.evrotor.davidson.thebrain.standin.StandInServer;
+
+import org.junit.Test;
+
+public class AnswerTest extends GameTestBase {
+
+	@Test
+	public void lettersGoToTheAnswerRowTenAtMostAndDeleteTakesTheLastAway() {
+		startAt(1, 0);
+		type("שמש");
+		assertEquals("שמש", answerRow());
+
+		type("אבגדהוש");
+		type("ל");
+		assertEquals("שמשאבגדהוש", answerRow());
+
+		click(gameLayout().findViewById(102));
+		idle(500);
+		assertEquals("שמשאבגדהו", answerRow());
+	}
+
+	@Test
+	public void aRightAnswerScoresAndSlidesInTheNextQuestion() {
+		startAt(1, 0);
+		answerAndWaitForTheBar(server.question(1).answer, correctBar());
+
+		StandInServer.Question q2 = server.question(2);
+		assertEquals(q2.letters, keyLetters());
+		assertEquals(Color.rgb(q2.color[0], q2.color[1], q2.color[2]), backgroundColor());
+		assertEquals("20", scoreText());
+		assertEquals("", answerRow());
+		assertEquals(2, activity.getSettingsLevel());
+		assertEquals(20, activity.getSettingsScore());
+		assertTrue(server.requests.contains("GET /checkAnswer/1/" + server.question(1).answer));
+	}
+
+	@Test
+	public void aWrongAnswerKeepsTheQuestionAndTheScore() {
+		startAt(6, 30);
+		// The answer holds a space, typed with the space key
+		type("בית סרפ");
+		assertEquals("בית סרפ", answerRow());
+		answerAndWaitForTheBar("", wrongBar());
+		assertEquals(6, activity._gameView._level);
+		assertEquals("30", scoreText());
+		assertEquals(server.question(6).letters, keyLetters());
+		assertTrue(keysEnabled());
+	}
+
+	@Test
+	public void aRightAnswerAtLevelTenShowsTheSpecialAnimation() {
+		startAt(10, 100);
+		answer(server.question(10).answer);
+		waitFor(() -> findImage(gameLayout(), R.drawable.special_animation15) != null);
+		waitFor(() -> findImage(gameLayout(), R.drawable.special_animation47) != null);
+
+		// 20 points, and 5 more for the full ten levels
+		assertEquals("125", scoreText());
+		assertEquals(11, activity.getSettingsLevel());
+		assertEquals(server.question(11).letters, keyLetters());
+	}
+}
