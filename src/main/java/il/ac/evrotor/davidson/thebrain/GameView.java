@@ -202,7 +202,7 @@ public class GameView extends View {
 				// The space image is placed over the key that shows a space, using that key's
 				// layout params. If several keys show a space, only the last one gets the image.
 				_spaceImage.bringToFront();
-				_spaceImage.setAlpha(1);
+				_spaceImage.setAlpha(255);
 				_spaceImage.setLayoutParams(btn.getLayoutParams());
 			}
 			

@@ -88,10 +88,10 @@ public class HintView {
 		// clickable.
 		_hintText.setOnClickListener(null);
 		_level = level;
-		_okButton.setAlpha(1);
+		_okButton.setAlpha(255);
 		_okButton.bringToFront();
 		_okButton.setEnabled(true);
-		_warning.setAlpha(1);
+		_warning.setAlpha(255);
 		_points.setAlpha(1);
 		_hintText.setAlpha(0);
 		// Cost steps up every 10 levels. For example, level 23 gives 23/10 = 2, then 2*5+20 = 30,

@@ -44,7 +44,8 @@ public class AnswerTest extends GameTestBase {
 	@Test
 	public void aWrongAnswerKeepsTheQuestionAndTheScore() {
 		startAt(6, 30);
-		// The answer holds a space, typed with the space key
+		// The answer holds a space, typed with the space key that its image shows
+		assertEquals(255, findImage(gameLayout(), R.drawable.space_butt).getImageAlpha());
 		type("בית סרפ");
 		assertEquals("בית סרפ", answerRow());
 		answerAndWaitForTheBar("", wrongBar());

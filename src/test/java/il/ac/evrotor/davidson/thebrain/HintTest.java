@@ -30,6 +30,8 @@ public class HintTest extends GameTestBase {
 		startAt(5, 100);
 		click(gameLayout().findViewById(100));
 		assertEquals("40", hintTexts().get(0).getText().toString());
+		assertEquals(255, findImage(hint(), R.drawable.hint_warning).getImageAlpha());
+		assertEquals(255, findImage(hint(), R.drawable.hint_ok_button).getImageAlpha());
 		assertTrue(!keysEnabled());
 
 		click(findImage(hint(), R.drawable.hint_ok_button));
