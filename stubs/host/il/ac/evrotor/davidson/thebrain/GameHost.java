@@ -1,3 +1,4 @@
+// The start command's host: Robolectric stands in for an Android device (see README).
 package il.ac.evrotor.davidson.thebrain;
 
 import android.graphics.Bitmap;

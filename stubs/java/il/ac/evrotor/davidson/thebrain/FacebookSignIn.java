@@ -1,3 +1,4 @@
+// Stand-in for Facebook's sign-in service (see README).
 package il.ac.evrotor.davidson.thebrain;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the game's server and its frame image host (see the class comment and README).
 package il.ac.evrotor.davidson.thebrain.standin;
 
 import com.sun.net.httpserver.HttpExchange;
