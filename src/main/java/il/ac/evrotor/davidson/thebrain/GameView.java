@@ -33,7 +33,9 @@ import com.parse.ParseAnalytics;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Stack;
@@ -90,7 +92,7 @@ public class GameView extends View {
 	private RelativeLayout _howTo3;
 	private RelativeLayout _howTo4;
 	private TextView _points;
-	private ArrayList<MediaPlayer> _mediaPlayers = new ArrayList<MediaPlayer>();
+	private List<MediaPlayer> _mediaPlayers = Collections.synchronizedList(new ArrayList<MediaPlayer>());
 	private ArrayList<String> numbersArray = new ArrayList<String>();
 	
 	MainActivity _mainActivity;
@@ -362,7 +364,7 @@ public class GameView extends View {
 	    // removed from the layout here.
 	    for (int i=0;i < _nextLetterIndex;i++) {
 	    	_gameLayout.removeView(_lettersImagesViews[i]);
-	    	_lettersImagesViews[_nextLetterIndex] = null;
+	    	_lettersImagesViews[i] = null;
 	    }
 	    // Reponsition all letter to the center of the screen
 	    _nextLetterX = getScreenWidth() / 2 - LETTERS_SIZE / 2;
@@ -469,9 +471,9 @@ public class GameView extends View {
 				
 				// If this is the new letter, just jump there, if not animate
 				if (newLetter && i == _currentAnswer.length()-1)
-					_positionsAnimations.add(i,ObjectAnimator.ofFloat(_lettersImagesViews[i], "x", newX, newX));
+					_positionsAnimations.set(i,ObjectAnimator.ofFloat(_lettersImagesViews[i], "x", newX, newX));
 				else
-					_positionsAnimations.add(i,ObjectAnimator.ofFloat(_lettersImagesViews[i], "x", _lettersImagesViews[i].getX(), newX));
+					_positionsAnimations.set(i,ObjectAnimator.ofFloat(_lettersImagesViews[i], "x", _lettersImagesViews[i].getX(), newX));
 				
 				// Set 200 ms per letter move
 				_positionsAnimations.get(i).setDuration(200);
@@ -859,6 +861,15 @@ public class GameView extends View {
 		_mediaPlayers.add(mp);
 		// Set the volume to 50%
 		mp.setVolume(0.5f,0.5f);
+		// Release the player once its sound has played
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				
+				player.release();
+			}
+		});
 		// Start playing sound
 		mp.start();
 		// Create a task that removes the mediaplayer from the list after 2 seconds (sounds could be overlapping)

@@ -2,20 +2,32 @@ package il.ac.evrotor.davidson.thebrain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.media.MediaPlayer;
 
 import il.ac.evrotor.davidson.thebrain.standin.StandInServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class AnswerTest extends GameTestBase {
 
 	@Test
 	public void lettersGoToTheAnswerRowTenAtMostAndDeleteTakesTheLastAway() {
 		startAt(1, 0);
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		type("שמש");
 		assertEquals("שמש", answerRow());
+		// Each key's sound has played, and its player is released
+		assertEquals(3, players.size());
+		for (MediaPlayer player : players)
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
 		type("אבגדהוש");
 		type("ל");
