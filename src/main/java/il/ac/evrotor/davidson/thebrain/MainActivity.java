@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
 	}
 
 	// "" while the player is signed out
-	public String getUserId_2() {
+	public String getSettingsUserId() {
 		return getSettings().getString("userId", "");
 	}
 

@@ -254,12 +254,12 @@ public class ServerCaller {
         } else {
         	
         	// logged in
-            if (!_mainActivity.getUserId_2().equals("")) {
+            if (!_mainActivity.getSettingsUserId().equals("")) {
             	
                 String url = ANSWER_SERVER_URL + "/checkAnswerForUser";
 
                 HashMap<String, String> data = new HashMap<String, String>();
-                data.put("userId", _mainActivity.getUserId_2());
+                data.put("userId", _mainActivity.getSettingsUserId());
                 data.put("qid", qNUmber + "");
                 data.put("answer", answer);
 
@@ -294,8 +294,8 @@ public class ServerCaller {
 
             String url = ANSWER_SERVER_URL + "/getHint/" + q;
 
-            if (!_mainActivity.getUserId_2().equals("")) {
-                url = ANSWER_SERVER_URL + "/getHintForUser/" + q + "/" + _mainActivity.getUserId_2();
+            if (!_mainActivity.getSettingsUserId().equals("")) {
+                url = ANSWER_SERVER_URL + "/getHintForUser/" + q + "/" + _mainActivity.getSettingsUserId();
             }
 
             _aQuery.ajax(url, String.class, new AjaxCallback<String>() {

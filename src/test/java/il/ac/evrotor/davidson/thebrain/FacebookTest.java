@@ -26,7 +26,7 @@ public class FacebookTest extends GameTestBase {
 		reachTheOffer();
 		click(findImage(gameLayout(), R.drawable.close_circle_button));
 		assertNull(findImage(gameLayout(), R.drawable.facebook_login_button));
-		assertEquals("", activity.getUserId_2());
+		assertEquals("", activity.getSettingsUserId());
 
 		answer(server.question(5).answer);
 		waitFor(() -> activity._gameView._level == 6);
@@ -38,7 +38,7 @@ public class FacebookTest extends GameTestBase {
 		reachTheOffer();
 		click(findImage(gameLayout(), R.drawable.facebook_login_button));
 		waitFor(() -> findImage(gameLayout(), R.drawable.facebook_login_button) == null);
-		String userId = activity.getUserId_2();
+		String userId = activity.getSettingsUserId();
 		assertFalse(userId.isEmpty());
 		assertTrue(server.requests.contains("POST /signIn"));
 
@@ -56,7 +56,7 @@ public class FacebookTest extends GameTestBase {
 		waitFor(() -> server.requests.contains("GET /getHintForUser/6/" + userId));
 
 		restart();
-		assertEquals(userId, activity.getUserId_2());
+		assertEquals(userId, activity.getSettingsUserId());
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class FacebookTest extends GameTestBase {
 		startAt(3, 40);
 		openMenu();
 		click(menuTile(R.drawable.menu_new_game_bg));
-		assertEquals("", activity.getUserId_2());
+		assertEquals("", activity.getSettingsUserId());
 
 		answer(server.question(1).answer);
 		waitFor(() -> activity._gameView._level == 2);
