@@ -96,7 +96,7 @@ public class HintView {
 		_hintText.setAlpha(0);
 		// Cost steps up every 10 levels. For example, level 23 gives 23/10 = 2, then 2*5+20 = 30,
 		// then 30*2 = 60. Levels 0 to 9 would give 40.
-		_cost = (int)(((int)(level/10)*5+20)*2);
+		_cost = ((level/10)*5+20)*2;
         // Levels below 5 are free. The "0" is nudged to x = 76dp, and wider costs sit at 70dp.
         if (level<5) {
         	_cost = 0;

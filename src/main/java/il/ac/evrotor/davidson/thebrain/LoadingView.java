@@ -89,7 +89,7 @@ public class LoadingView extends View {
     }
 
     void setupLoadingAnimation() {
-        LayoutParams details = new LayoutParams((int)_mainActivity.pxFromDp(320), (int)_mainActivity.pxFromDp(65));
+        LayoutParams details = new LayoutParams(_mainActivity.pxFromDp(320), _mainActivity.pxFromDp(65));
         details.addRule(RelativeLayout.CENTER_HORIZONTAL);
         details.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         details.setMargins(0,_mainActivity.pxFromDp(10),0,0);
