@@ -85,7 +85,6 @@ public class FacebookQuestionsView {
 		signInBtn.setImageResource(R.drawable.facebook_login_button);
 		signInBtn.setBackgroundColor(0);
 		signInBtn.setScaleType(ScaleType.FIT_CENTER);
-		final FacebookQuestionsView view1 = this;
 		signInBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -93,7 +92,7 @@ public class FacebookQuestionsView {
 				FacebookSignIn.signIn(new FacebookSignIn.Listener() {
 					@Override
 					public void onSignedIn(String fId, String fName, String lName, String eMail) {
-						_serverCaller.signIn(view1, fId, fName, lName, eMail);
+						_serverCaller.signIn(FacebookQuestionsView.this, fId, fName, lName, eMail);
 					}
 				});
 			}

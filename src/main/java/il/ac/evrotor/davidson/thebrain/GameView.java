@@ -399,8 +399,7 @@ public class GameView extends View {
 		// animation ends. The listener must keep pointing at this letter's own slot.
 		int index = _nextLetterIndex;
 		
-		final int[] animationIntArray;
-		animationIntArray = getLetterAnimationIntArray(keyText);
+		final int[] animationIntArray = getLetterAnimationIntArray(keyText);
 		FrameAnimation frameAnimation = new FrameAnimation(_lettersImagesViews[index], animationIntArray);
 		ObjectAnimator letterAnimation = ObjectAnimator.ofInt(frameAnimation,
 		           "index", new int[] { 0, animationIntArray.length - 1 });
@@ -1672,8 +1671,7 @@ public class GameView extends View {
 		
 		
 		
-		final int[] animationIntArray;
-		animationIntArray = getAnimationIntArray("help_title_animation");
+		final int[] animationIntArray = getAnimationIntArray("help_title_animation");
 		FrameAnimation frameAnimation = new FrameAnimation(title, animationIntArray);
 		ObjectAnimator animation = ObjectAnimator.ofInt(frameAnimation,
 		           "index", new int[] { 0, animationIntArray.length - 1 });
@@ -1760,8 +1758,7 @@ public class GameView extends View {
 		
 
 		
-		final int[] animationIntArray;
-		animationIntArray = getAnimationIntArray("points_title_animation");
+		final int[] animationIntArray = getAnimationIntArray("points_title_animation");
 		FrameAnimation frameAnimation = new FrameAnimation(title, animationIntArray);
 		ObjectAnimator animation = ObjectAnimator.ofInt(frameAnimation,
 		           "index", new int[] { 0, animationIntArray.length - 1 });

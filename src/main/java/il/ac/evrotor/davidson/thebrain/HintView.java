@@ -216,7 +216,6 @@ public class HintView {
         _okButton.setImageResource(R.drawable.hint_ok_button);
         _okButton.setBackgroundColor(0);
         _okButton.setScaleType(ScaleType.FIT_CENTER);
-        final HintView view1 = this;
         _okButton.setOnClickListener(new OnClickListener() {
             @Override 
             public void onClick(View view) {
@@ -225,7 +224,7 @@ public class HintView {
                 // getHintForLevel is pending. showText hides the button afterwards.
                 _okButton.setAlpha(0.5f);
                 _okButton.setEnabled(false);
-                _serverCaller.getHintForLevel(_level, view1);
+                _serverCaller.getHintForLevel(_level, HintView.this);
             } 
         }); 
         _warningLayout.addView(_okButton, details4);
@@ -273,14 +272,12 @@ public class HintView {
     private int getScreenHeight() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         _mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
-        return height;
+        return displaymetrics.heightPixels;
     }
     
     private int getScreenWidth() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         _mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
-        return width;
+        return displaymetrics.widthPixels;
     }
 }

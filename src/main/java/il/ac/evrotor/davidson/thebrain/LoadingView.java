@@ -121,14 +121,12 @@ public class LoadingView extends View {
     private int getScreenHeight() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         _mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
-        return height;
+        return displaymetrics.heightPixels;
     }
     
     private int getScreenWidth() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         _mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
-        return width;
+        return displaymetrics.widthPixels;
     }
 }

@@ -539,9 +539,6 @@ public class MenuView {
         
         Button aboutBtn = new Button(_mainActivity);
         aboutBtn.setBackgroundColor(Color.TRANSPARENT);
-        // Inside the listener, `this` is the listener object, so the menu is captured here to pass
-        // to AboutView.
-        final MenuView view1 = this;
         aboutBtn.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -551,7 +548,7 @@ public class MenuView {
                 
                 // Each tap builds a new AboutView on top of the menu and replaces the stored
                 // reference.
-                _aboutView = new AboutView(_mainActivity, _menuLayout, _gameView, view1);
+                _aboutView = new AboutView(_mainActivity, _menuLayout, _gameView, MenuView.this);
             }
         });
         
