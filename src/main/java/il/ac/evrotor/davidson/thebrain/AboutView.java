@@ -73,7 +73,7 @@ public class AboutView {
 		
 		ImageButton closeBtn = new ImageButton(_mainActivity);
 		closeBtn.setImageResource(R.drawable.close_circle_button);
-		closeBtn.setBackgroundColor(0);
+		closeBtn.setBackgroundColor(Color.TRANSPARENT);
 		closeBtn.setScaleType(ScaleType.FIT_CENTER);
 		closeBtn.setOnClickListener(new OnClickListener() {
 			@Override

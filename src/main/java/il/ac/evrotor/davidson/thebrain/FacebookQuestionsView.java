@@ -66,7 +66,7 @@ public class FacebookQuestionsView {
 		TextView text = new TextView(_mainActivity);
 		text.setId(50004);
 		text.setTypeface(Typeface.createFromAsset(_mainActivity.getAssets(), "fonts/AdumaFOT-Light.otf"));
-		text.setTextColor(0xFFFFFFFF);
+		text.setTextColor(Color.WHITE);
 		text.setTextSize(25);
 		text.setGravity(Gravity.CENTER);
 		text.setText("התחברו עם פייסבוק כדי להשתתף בטבלת המנצחים");
@@ -83,7 +83,7 @@ public class FacebookQuestionsView {
 		ImageButton signInBtn = new ImageButton(_mainActivity);
 		signInBtn.setId(50005);
 		signInBtn.setImageResource(R.drawable.facebook_login_button);
-		signInBtn.setBackgroundColor(0);
+		signInBtn.setBackgroundColor(Color.TRANSPARENT);
 		signInBtn.setScaleType(ScaleType.FIT_CENTER);
 		signInBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -109,7 +109,7 @@ public class FacebookQuestionsView {
 		details.setMargins(0, _mainActivity.pxFromDp(20), 0, 0);
 		ImageButton closeBtn = new ImageButton(_mainActivity);
 		closeBtn.setImageResource(R.drawable.close_circle_button);
-		closeBtn.setBackgroundColor(0);
+		closeBtn.setBackgroundColor(Color.TRANSPARENT);
 		closeBtn.setScaleType(ScaleType.FIT_CENTER);
 		closeBtn.setOnClickListener(new OnClickListener() {
 			@Override

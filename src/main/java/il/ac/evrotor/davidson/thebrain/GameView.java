@@ -1381,7 +1381,7 @@ public class GameView extends View {
 		key.setHeight(keySize);
 		
 		key.setBackgroundColor(Color.argb(690, 0, 0, 0));
-		key.setTextColor(0XFFFFFFFF);
+		key.setTextColor(Color.WHITE);
 		key.setTypeface(tf);
 		// System click sounds are off because each tap plays its own sound through playSound.
 		key.setSoundEffectsEnabled(false);
@@ -1407,7 +1407,7 @@ public class GameView extends View {
 			key.setHeight(keySize);
 			
 			key.setBackgroundColor(Color.argb(690, 0, 0, 0));
-			key.setTextColor(0XFFFFFFFF);
+			key.setTextColor(Color.WHITE);
 			key.setTypeface(tf);
 			key.setSoundEffectsEnabled(false);
 			key.setTextSize(35);
@@ -1427,7 +1427,7 @@ public class GameView extends View {
 		key.setHeight(keySize);
 		
 		key.setBackgroundColor(Color.argb(690, 0, 0, 0));
-		key.setTextColor(0XFFFFFFFF);
+		key.setTextColor(Color.WHITE);
 		key.setTypeface(tf);
 		key.setSoundEffectsEnabled(false);
 		key.setTextSize(35);
@@ -1448,7 +1448,7 @@ public class GameView extends View {
 			key.setHeight(keySize);
 			
 			key.setBackgroundColor(Color.argb(690, 0, 0, 0));
-			key.setTextColor(0XFFFFFFFF);
+			key.setTextColor(Color.WHITE);
 			key.setTypeface(tf);
 			key.setSoundEffectsEnabled(false);
 			key.setTextSize(35);
@@ -1478,7 +1478,7 @@ public class GameView extends View {
 		_hintKey.setTextSize(25);
 		_hintKey.setText("ר מ ז");
 		_hintKey.setBackgroundColor(Color.argb(200, 0, 0, 0));
-		_hintKey.setTextColor(0XFFFFFFFF);
+		_hintKey.setTextColor(Color.WHITE);
 		
 		_keyboard.addView(_hintKey, rlParams11);
 		

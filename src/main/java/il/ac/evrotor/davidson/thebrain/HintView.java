@@ -197,7 +197,7 @@ public class HintView {
         		RelativeLayout.LayoutParams.WRAP_CONTENT);
         _points = new TextView(_mainActivity);
         _points.setTypeface(Typeface.createFromAsset(_mainActivity.getAssets(), "fonts/AdumaFOT-Light.otf"));
-        _points.setTextColor(0xFFFFFFFF);
+        _points.setTextColor(Color.WHITE);
         _points.setText("0");
         _points.setTextSize(28);
         _points.setX(_mainActivity.pxFromDp(76));
@@ -214,7 +214,7 @@ public class HintView {
     	details4.setMargins(0, -_mainActivity.pxFromDp(20), 0, 0);
         _okButton = new ImageButton(_mainActivity);
         _okButton.setImageResource(R.drawable.hint_ok_button);
-        _okButton.setBackgroundColor(0);
+        _okButton.setBackgroundColor(Color.TRANSPARENT);
         _okButton.setScaleType(ScaleType.FIT_CENTER);
         _okButton.setOnClickListener(new OnClickListener() {
             @Override 
@@ -236,7 +236,7 @@ public class HintView {
         details5.addRule(RelativeLayout.CENTER_VERTICAL);
         _hintText = new TextView(_mainActivity);
         _hintText.setTypeface(Typeface.createFromAsset(_mainActivity.getAssets(), "fonts/AdumaFOT-Light.otf"));
-        _hintText.setTextColor(0xFFFFFFFF);
+        _hintText.setTextColor(Color.WHITE);
         _hintText.setTextSize(25);
         _hintText.setGravity(Gravity.CENTER);
         // Hidden until showText. The views are toggled by alpha, so they keep their place in the
@@ -256,7 +256,7 @@ public class HintView {
         
         _closeBtn = new ImageButton(_mainActivity);
         _closeBtn.setImageResource(R.drawable.close_circle_button);
-        _closeBtn.setBackgroundColor(0);
+        _closeBtn.setBackgroundColor(Color.TRANSPARENT);
         _closeBtn.setScaleType(ScaleType.FIT_CENTER); 
         _closeBtn.setOnClickListener(new OnClickListener() {
             @Override 

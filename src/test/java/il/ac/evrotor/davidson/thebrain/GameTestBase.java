@@ -3,6 +3,7 @@ package il.ac.evrotor.davidson.thebrain;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -55,7 +56,7 @@ public abstract class GameTestBase {
 	}
 
 	SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("TheBrain", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("TheBrain", Context.MODE_PRIVATE);
 	}
 
 	/** Saves level and score, past the first run, and starts the game up to its game screen. */
