@@ -84,7 +84,7 @@ public class ServerCaller {
                     }
 
                     // we got a result, get the background colors next
-                    getBackColorsAndCrapFromServer();
+                    getBackColorsAndLettersFromServer();
 
                     // Get the level to start from from the MainActivity
 
@@ -105,7 +105,7 @@ public class ServerCaller {
     }
 
     // Get the colors for the background for question (it's a list for all questions)
-    private void getBackColorsAndCrapFromServer() {
+    private void getBackColorsAndLettersFromServer() {
 
         String url = ANSWER_SERVER_URL + "/questionsBackColors";
         _aQuery.ajax(url, String.class, new AjaxCallback<String>() {
@@ -130,13 +130,13 @@ public class ServerCaller {
 					} catch (Exception e) { }
                     
                     // get the letters next
-                    getCrapFromServer();
+                    getLettersFromServer();
 
                 } else {
                     // we didn't get a result, try again (but not more than 5 times)
                     _tryCount++;
                     if (_tryCount < 5) {
-                        getBackColorsAndCrapFromServer();
+                        getBackColorsAndLettersFromServer();
                     } else {
                 	_mainActivity.showNoNetworkscreen();
                     }
@@ -146,7 +146,7 @@ public class ServerCaller {
     }
 
     // Get the shuffled letter set for the questions
-    private void getCrapFromServer() {
+    private void getLettersFromServer() {
 
         String url = ANSWER_SERVER_URL + "/crap";
         _aQuery.ajax(url, String.class, new AjaxCallback<String>() {
@@ -164,7 +164,7 @@ public class ServerCaller {
                     // we didn't get a result, try again (but not more than 5 times)
                     _tryCount++;
                     if (_tryCount < 5) {
-                        getCrapFromServer();
+                        getLettersFromServer();
                     } else {
                 	_mainActivity.showNoNetworkscreen();
                     }
@@ -245,7 +245,7 @@ public class ServerCaller {
         return ret;
     }
 
-    public void checkQuestionAnswer(final GameView gameView, String answer, int qNUmber) {
+    public void checkQuestionAnswer(final GameView gameView, String answer, int qNumber) {
 
         // If no network is available, the answer is reported as wrong
         if (!_mainActivity.isNetworkConnected()) {
@@ -260,7 +260,7 @@ public class ServerCaller {
 
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("userId", _mainActivity.getSettingsUserId());
-                data.put("qid", qNUmber + "");
+                data.put("qid", qNumber + "");
                 data.put("answer", answer);
 
                 AsyncHttpPost asyncHttpPost = new AsyncHttpPost(data, null, gameView, _mainActivity);
@@ -269,7 +269,7 @@ public class ServerCaller {
             } else {
 	            
             	// not logged in
-                String url = ANSWER_SERVER_URL + "/checkAnswer/" + qNUmber + "/" + answer;
+                String url = ANSWER_SERVER_URL + "/checkAnswer/" + qNumber + "/" + answer;
                 _aQuery.ajax(url, String.class, new AjaxCallback<String>() {
                     public void callback(String url, String res, AjaxStatus status) {
 
