@@ -663,8 +663,8 @@ public class GameView extends View {
 		
 		// The bar slides from just above the top edge down to y = 0 over 1000 ms. Its height is
 		// read now, so the bar must already be laid out.
-		ObjectAnimator moveUpAnimation = ObjectAnimator.ofFloat(_correctAnswerBar, "y", -_correctAnswerBar.getHeight(), 0);
-		moveUpAnimation.addListener(new AnimatorFinishListener() {
+		ObjectAnimator moveDownAnimation = ObjectAnimator.ofFloat(_correctAnswerBar, "y", -_correctAnswerBar.getHeight(), 0);
+		moveDownAnimation.addListener(new AnimatorFinishListener() {
 
 			@Override
 			public void onAnimationEnd(Animator animator) {
@@ -702,7 +702,7 @@ public class GameView extends View {
 			}
 		});
 		_correctAnswerBar.bringToFront();
-		moveUpAnimation.setDuration(1000).start();
+		moveDownAnimation.setDuration(1000).start();
 	}
 	
 	/**
@@ -761,8 +761,8 @@ public class GameView extends View {
 		if (_readyForWrong) { 
 			_readyForWrong = false;
 			playSound(R.raw.wrong_sound);
-			ObjectAnimator moveUpAnimation = ObjectAnimator.ofFloat(_wrongAnswerBar, "y", -_wrongAnswerBar.getHeight(), 0);
-			moveUpAnimation.addListener(new AnimatorFinishListener() {
+			ObjectAnimator moveDownAnimation = ObjectAnimator.ofFloat(_wrongAnswerBar, "y", -_wrongAnswerBar.getHeight(), 0);
+			moveDownAnimation.addListener(new AnimatorFinishListener() {
 	
 				@Override
 				public void onAnimationEnd(Animator animator) {
@@ -781,7 +781,7 @@ public class GameView extends View {
 				}
 			});
 			_wrongAnswerBar.bringToFront();
-			moveUpAnimation.setDuration(1000).start();
+			moveDownAnimation.setDuration(1000).start();
 		}
 	}
 	

@@ -134,14 +134,14 @@ public class NoWifiView {
         // 60002 is resolved among the children of _textLayout, which places the button under the
         // message image.
         detailsText2.addRule(RelativeLayout.BELOW, 60002);
-        ImageButton text2 = new ImageButton(_mainActivity);
-        text2.setImageResource(R.drawable.no_wifi_button);
-        text2.setBackgroundColor(Color.TRANSPARENT);
-        text2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        ImageButton retryButton = new ImageButton(_mainActivity);
+        retryButton.setImageResource(R.drawable.no_wifi_button);
+        retryButton.setBackgroundColor(Color.TRANSPARENT);
+        retryButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         
-        _textLayout.addView(text2, detailsText2);
+        _textLayout.addView(retryButton, detailsText2);
         
-        text2.setOnClickListener(new View.OnClickListener() {
+        retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Tapping while still offline does nothing, and the screen stays until a tap finds
