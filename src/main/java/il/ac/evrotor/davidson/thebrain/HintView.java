@@ -129,8 +129,8 @@ public class HintView {
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		_hintLayout = new RelativeLayout(_mainActivity);
-		// Ids 50001 and 50002 are targets of RelativeLayout.BELOW rules for the close and OK
-		// buttons, so they must stay unique within the layout.
+		// Id 667 is how GameView finds an open hint. Inside it, ids 50001 and 50002 are targets of
+		// RelativeLayout.BELOW rules for the close and OK buttons, so they must stay unique.
 		_hintLayout.setId(667);
 		_hintLayout.setLayoutParams(details);
 		
