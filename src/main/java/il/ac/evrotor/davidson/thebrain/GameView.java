@@ -1380,7 +1380,7 @@ public class GameView extends View {
 		key.setWidth(keySize);
 		key.setHeight(keySize);
 		
-		key.setBackgroundColor(Color.argb(690, 0, 0, 0));
+		key.setBackgroundColor(Color.argb(178, 0, 0, 0));
 		key.setTextColor(Color.WHITE);
 		key.setTypeface(tf);
 		// System click sounds are off because each tap plays its own sound through playSound.
@@ -1406,7 +1406,7 @@ public class GameView extends View {
 				key.setWidth(keySize + width -  keySize * 5);
 			key.setHeight(keySize);
 			
-			key.setBackgroundColor(Color.argb(690, 0, 0, 0));
+			key.setBackgroundColor(Color.argb(178, 0, 0, 0));
 			key.setTextColor(Color.WHITE);
 			key.setTypeface(tf);
 			key.setSoundEffectsEnabled(false);
@@ -1426,7 +1426,7 @@ public class GameView extends View {
 		key.setWidth(keySize);
 		key.setHeight(keySize);
 		
-		key.setBackgroundColor(Color.argb(690, 0, 0, 0));
+		key.setBackgroundColor(Color.argb(178, 0, 0, 0));
 		key.setTextColor(Color.WHITE);
 		key.setTypeface(tf);
 		key.setSoundEffectsEnabled(false);
@@ -1447,7 +1447,7 @@ public class GameView extends View {
 			key.setWidth(keySize);
 			key.setHeight(keySize);
 			
-			key.setBackgroundColor(Color.argb(690, 0, 0, 0));
+			key.setBackgroundColor(Color.argb(178, 0, 0, 0));
 			key.setTextColor(Color.WHITE);
 			key.setTypeface(tf);
 			key.setSoundEffectsEnabled(false);
